@@ -94,6 +94,12 @@ interface PtdAPI {
                              @Part("media_type") mediaType: RequestBody,
                              @Part file: MultipartBody.Part): Call<ResponseBody>
 
+    @FormUrlEncoded
+    @POST("/v1/user/messengerChannel/{channel}/sendMessage")
+    fun sendMessage(@Path("channel") channelId: String,
+                    @Field("message_key") messageKey: String,
+                    @Field("text") text: String): Call<ResponseBody>
+
     /**
      * Accept asks for JSON, but the reply is a raw ResponseBody, so parsing is left to the caller.
      */

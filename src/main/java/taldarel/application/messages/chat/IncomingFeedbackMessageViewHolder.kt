@@ -25,7 +25,7 @@ class IncomingFeedbackMessageViewHolder(itemView: View, payload: Any?):
     MessageHolders.IncomingTextMessageViewHolder<Message>(itemView, payload) {
 
     override fun onBind(message: Message?) {
-        super.onBind(message as IMessage?)
+        super.onBind(message)
         // The bound layout may have no time view, so only write it when one is present.
         if(time != null) {
             time.text = DateFormatter.format(message?.createdAt, DateFormatter.Template.TIME)

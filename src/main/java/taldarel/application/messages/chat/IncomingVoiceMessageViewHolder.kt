@@ -34,7 +34,7 @@ import taldarel.model.Message
 import taldarel.shared.ui.AudioVisualizer
 import taldarel.shared.ui.setSingleTapOnClickListener
 
-class IncomingVoiceMessageViewHolder
+open class IncomingVoiceMessageViewHolder
 (itemView: View, payload: Any?) :
     MessageHolders.IncomingTextMessageViewHolder<Message>(itemView, payload) {
 

@@ -38,7 +38,7 @@ class OutgoingFeedbackMessageViewHolder(itemView: View, payload: Any?) :
 
         itemView.findViewById<TextView>(R.id.messageText).setTextColor(itemView.context.getColor(R.color.white))
 
-        val feedbackContainer = itemView.findViewById<LinearLayout>(com.taldarel.brucethompson.R.id.feedback_container)
+        val feedbackContainer = itemView.findViewById<LinearLayout>(R.id.feedback_container)
         val heading = itemView.findViewById<TextView>(R.id.heading)
         val subheading = itemView.findViewById<TextView>(R.id.subheading)
         val tertiaryHeader = itemView.findViewById<TextView>(R.id.tertiaryHeader)

@@ -20,7 +20,7 @@ class OutgoingVoiceFeedbackMessageViewHolder(itemView: View, payload: Any?) :
     override fun onBind(message: Message?) {
         super.onBind(message)
 
-        val feedbackContainer = itemView.findViewById<LinearLayout>(com.taldarel.brucethompson.R.id.feedback_container)
+        val feedbackContainer = itemView.findViewById<LinearLayout>(R.id.feedback_container)
         val heading = itemView.findViewById<TextView>(R.id.heading)
         val subheading = itemView.findViewById<TextView>(R.id.subheading)
         val feedbackIcon = itemView.findViewById<ImageView>(R.id.feedback_icon)

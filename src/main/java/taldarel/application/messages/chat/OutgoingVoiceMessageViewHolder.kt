@@ -32,7 +32,7 @@ import taldarel.model.Message
 import taldarel.shared.ui.AudioVisualizer
 import taldarel.shared.ui.setSingleTapOnClickListener
 
-class OutgoingVoiceMessageViewHolder(
+open class OutgoingVoiceMessageViewHolder(
     itemView: View,
     payload: Any?
 ) : MessageHolders.OutcomingTextMessageViewHolder<Message>(itemView, payload) {
