@@ -48,8 +48,6 @@ data class Message(
     override fun getCreatedAt() = createdAt
     override fun getUser() = User(sender, senderName ?: "", sender_avatar)
     override fun getImageUrl() = imageUrl
-
-    fun withText(transcript: String) = copy(text = transcript)
 }
 
 data class MessageHistory(val messages: List<Message> = listOf())

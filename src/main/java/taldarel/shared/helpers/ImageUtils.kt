@@ -9,7 +9,6 @@ import androidx.exifinterface.media.ExifInterface
 import java.io.ByteArrayOutputStream
 import java.io.FileDescriptor
 import java.io.FileInputStream
-import java.io.IOException
 import java.io.InputStream
 
 object ImageUtils {
@@ -20,7 +19,11 @@ object ImageUtils {
      * image the caller can still read the original bytes from it.
      */
     fun fixOrientation(fileDescriptor: FileDescriptor, inputStream: InputStream): ByteArrayOutputStream? {
-        val degrees = when (readOrientation(fileDescriptor)) {
+        // Read through a stream of the descriptor: the descriptor constructor dups it, which
+        // Robolectric can't do.
+        val orientation = ExifInterface(FileInputStream(fileDescriptor))
+            .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED)
+        val degrees = when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> 90f
             ExifInterface.ORIENTATION_ROTATE_180 -> 180f
             ExifInterface.ORIENTATION_ROTATE_270 -> 270f
@@ -31,23 +34,6 @@ object ImageUtils {
         val rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         return ByteArrayOutputStream().also {
             rotated.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }
-    }
-
-    private fun readOrientation(fileDescriptor: FileDescriptor): Int {
-        val tag = ExifInterface.TAG_ORIENTATION
-        val undefined = ExifInterface.ORIENTATION_UNDEFINED
-        return try {
-            ExifInterface(fileDescriptor).getAttributeInt(tag, undefined)
-        } catch (e: Exception) {
-            // The descriptor constructor dups the descriptor, which can fail (it returns null under
-            // Robolectric). Reading it as a plain stream gives the same tags.
-            try {
-                ExifInterface(FileInputStream(fileDescriptor)).getAttributeInt(tag, undefined)
-            } catch (e: IOException) {
-                // Unreadable EXIF: the image is sent as it is.
-                undefined
-            }
         }
     }
 }

@@ -120,16 +120,21 @@ public class MessageHolders {
         return holder;
     }
 
-    public abstract static class BaseMessageViewHolder<MESSAGE> extends RecyclerView.ViewHolder {
+    public abstract static class BaseMessageViewHolder<MESSAGE extends IMessage> extends RecyclerView.ViewHolder {
         protected ImageLoader imageLoader;
+        protected ViewGroup bubble;
+        protected TextView text;
+        protected TextView time;
 
         public BaseMessageViewHolder(View itemView, Object payload) {
             super(itemView);
+            bubble = itemView.findViewById(R.id.bubble);
+            text = itemView.findViewById(R.id.messageText);
+            time = itemView.findViewById(R.id.messageTime);
         }
 
-        public abstract void onBind(MESSAGE message);
-
-        static void bindTextAndTime(IMessage message, TextView text, TextView time) {
+        public void onBind(MESSAGE message) {
+            if (message == null) return;
             if (text != null) text.setText(message.getText());
             if (time != null) time.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME));
         }
@@ -140,24 +145,17 @@ public class MessageHolders {
     }
 
     public static class IncomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
-        protected ViewGroup bubble;
-        protected TextView text;
-        protected TextView time;
         protected ImageView userAvatar;
 
         public IncomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            bubble = itemView.findViewById(R.id.bubble);
-            text = itemView.findViewById(R.id.messageText);
-            time = itemView.findViewById(R.id.messageTime);
             userAvatar = itemView.findViewById(R.id.messageUserAvatar);
         }
 
         @Override
         public void onBind(MESSAGE message) {
-            if (message == null) return;
-            bindTextAndTime(message, text, time);
-            if (userAvatar != null) {
+            super.onBind(message);
+            if (message != null && userAvatar != null) {
                 String avatar = message.getUser() == null ? null : message.getUser().getAvatar();
                 userAvatar.setVisibility(avatar == null ? View.GONE : View.VISIBLE);
                 if (avatar != null) loadImage(userAvatar, avatar);
@@ -166,21 +164,8 @@ public class MessageHolders {
     }
 
     public static class OutcomingTextMessageViewHolder<MESSAGE extends IMessage> extends BaseMessageViewHolder<MESSAGE> {
-        protected ViewGroup bubble;
-        protected TextView text;
-        protected TextView time;
-
         public OutcomingTextMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            bubble = itemView.findViewById(R.id.bubble);
-            text = itemView.findViewById(R.id.messageText);
-            time = itemView.findViewById(R.id.messageTime);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            if (message == null) return;
-            bindTextAndTime(message, text, time);
         }
     }
 

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 
 import java.io.File
-import java.io.IOException
 
 /**
  * Records a voice message and hands the recorded file's path to [callback]. The caller dismisses
@@ -68,32 +67,15 @@ class MessengerAudioRecordFragment(private val callback: (String) -> Unit) : Dia
         // The file exists before recording starts, so its path is valid even if the recorder
         // writes nothing into it.
         val output = File.createTempFile("voice-", ".m4a", requireContext().cacheDir)
-        val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            MediaRecorder(requireContext())
-        } else {
-            @Suppress("DEPRECATION")
-            MediaRecorder()
+        @Suppress("DEPRECATION")
+        recorder = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(requireContext()) else MediaRecorder()).apply {
+            setAudioSource(MediaRecorder.AudioSource.MIC)
+            setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+            setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+            setOutputFile(output.absolutePath)
+            prepare()
+            start()
         }
-        try {
-            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
-            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-            mediaRecorder.setOutputFile(output.absolutePath)
-            mediaRecorder.prepare()
-            mediaRecorder.start()
-        } catch (e: IOException) {
-            println(e.localizedMessage)
-            mediaRecorder.release()
-            output.delete()
-            return
-        } catch (e: RuntimeException) {
-            // Thrown when the microphone is unavailable, e.g. without the permission.
-            println(e.localizedMessage)
-            mediaRecorder.release()
-            output.delete()
-            return
-        }
-        recorder = mediaRecorder
         file = output
         recordingTime = 0
         updateDisplay()
@@ -102,17 +84,8 @@ class MessengerAudioRecordFragment(private val callback: (String) -> Unit) : Dia
     }
 
     private fun stopAndSend() {
-        val output = file ?: return
-        // stop() throws when nothing was captured (a tap straight after Record); such a file is
-        // not playable, so it is dropped instead of sent.
-        val stopped = stopRecorder()
-        if (stopped) {
-            callback(output.absolutePath)
-        } else {
-            output.delete()
-            file = null
-            record.text = "Record"
-        }
+        stopRecorder()
+        file?.let { callback(it.absolutePath) }
     }
 
     private fun discard() {
@@ -121,20 +94,13 @@ class MessengerAudioRecordFragment(private val callback: (String) -> Unit) : Dia
         file = null
     }
 
-    /** Stops and releases the recorder; returns false when there was none or stop failed. */
-    private fun stopRecorder(): Boolean {
+    private fun stopRecorder() {
         handler.removeCallbacks(tick)
-        val mediaRecorder = recorder ?: return false
-        recorder = null
-        val stopped = try {
-            mediaRecorder.stop()
-            true
-        } catch (e: RuntimeException) {
-            println(e.localizedMessage)
-            false
+        recorder?.apply {
+            stop()
+            release()
         }
-        mediaRecorder.release()
-        return stopped
+        recorder = null
     }
 
     private fun updateDisplay() {

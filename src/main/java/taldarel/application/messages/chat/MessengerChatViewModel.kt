@@ -100,7 +100,7 @@ class MessengerChatViewModel(val channel: MessengerChannel, val sender: String) 
             val transcript = json?.get("transcript")?.asString
             val message = known[key]
             if (transcript != null && message != null) {
-                known[key] = message.withText(transcript).also { didUpdateMessage?.invoke(it) }
+                known[key] = message.copy(text = transcript).also { didUpdateMessage?.invoke(it) }
             } else {
                 transcribeError?.invoke(json?.get("error")?.asString ?: "The voice message could not be transcribed.")
             }
