@@ -125,18 +125,21 @@ public class MessageHolders {
         protected ViewGroup bubble;
         protected TextView text;
         protected TextView time;
+        protected ImageView image;
 
         public BaseMessageViewHolder(View itemView, Object payload) {
             super(itemView);
             bubble = itemView.findViewById(R.id.bubble);
             text = itemView.findViewById(R.id.messageText);
             time = itemView.findViewById(R.id.messageTime);
+            image = itemView.findViewById(R.id.image);
         }
 
         public void onBind(MESSAGE message) {
             if (message == null) return;
             if (text != null) text.setText(message.getText());
             if (time != null) time.setText(DateFormatter.format(message.getCreatedAt(), DateFormatter.Template.TIME));
+            if (message instanceof MessageContentType.Image) loadImage(image, ((MessageContentType.Image) message).getImageUrl());
         }
 
         void loadImage(ImageView view, String url) {
@@ -171,33 +174,15 @@ public class MessageHolders {
 
     public static class IncomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image>
             extends IncomingTextMessageViewHolder<MESSAGE> {
-        protected ImageView image;
-
         public IncomingImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            image = itemView.findViewById(R.id.image);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            super.onBind(message);
-            if (message != null) loadImage(image, message.getImageUrl());
         }
     }
 
     public static class OutcomingImageMessageViewHolder<MESSAGE extends MessageContentType.Image>
             extends OutcomingTextMessageViewHolder<MESSAGE> {
-        protected ImageView image;
-
         public OutcomingImageMessageViewHolder(View itemView, Object payload) {
             super(itemView, payload);
-            image = itemView.findViewById(R.id.image);
-        }
-
-        @Override
-        public void onBind(MESSAGE message) {
-            super.onBind(message);
-            if (message != null) loadImage(image, message.getImageUrl());
         }
     }
 }
