@@ -3,6 +3,7 @@ package taldarel
 import android.os.Bundle
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import taldarel.application.messages.chat.MessengerChatFragment
 import taldarel.coordinators.MessengerCoordinator
 import taldarel.coordinators.TrackingCoordinator
 import taldarel.networking.PtdClient
@@ -13,7 +14,8 @@ import taldarel.store.UserPreferences
 
 /**
  * The start: loads the profile, then opens the chat of the "channel" extra (the first channel when
- * absent) or, with the extras "trainer", "client" and "result", that item's results.
+ * absent) or, with the extras "trainer", "client" and "result", that item's results (the first item's
+ * when unknown).
  */
 class MainActivity : AppCompatActivity() {
 
@@ -23,6 +25,10 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The screens' flows show in the current activity, also after a recreate.
+        MessengerCoordinator.activity = this
+        TrackingCoordinator.activity = this
+        if (supportFragmentManager.findFragmentById(android.R.id.content) is MessengerChatFragment) supportActionBar?.hide()
         // Going back from the screen that was opened leaves the app.
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0) finish()
@@ -46,7 +52,7 @@ class MainActivity : AppCompatActivity() {
             val client = intent.getStringExtra("client")!!.toInt()
             PtdClient.api.getResultsTracking(trainer, client).fetch { reply ->
                 reply.onSuccess { response ->
-                    TrackingCoordinator.showResults(this, trainer, client, response.items.first { it.id == result })
+                    TrackingCoordinator.showResults(this, trainer, client, response.items.firstOrNull { it.id == result } ?: response.items.first())
                 }.onFailure { ErrorDialog.displayError(this, ErrorType.Loading, ::openStartScreen) }
             }
         } else {

@@ -1,5 +1,8 @@
 package taldarel
 
+import android.app.Activity
+import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Looper
 import org.junit.After
@@ -8,6 +11,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import ptdserver.PtdServer
 import taldarel.store.UserPreferences
 import java.time.Duration
@@ -22,14 +26,28 @@ abstract class AppTest {
         UserPreferences().apply { baseUrl = server.start(); token = "test-token" }
     }
 
+    /** Each launched activity is destroyed after the test, so that no chat polls on into the next one. */
     @After
-    fun stopServer() = server.shutdown()
+    fun stopServer() {
+        launched.forEach { it.close() }
+        server.shutdown()
+    }
+
+    private val launched = mutableListOf<ActivityController<MainActivity>>()
+
+    lateinit var controller: ActivityController<MainActivity>
 
     fun launch(vararg extras: Pair<String, String>): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         extras.forEach { intent.putExtra(it.first, it.second) }
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }
+        return controller.get()
     }
+
+    /** As when the phone is turned: a new MainActivity takes over from the saved state. */
+    fun recreate(): MainActivity = controller.recreate().get()
+
+    fun Dialog.isIn(activity: Activity) = generateSequence(context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
 
     /** Runs the main looper until the condition holds: replies and polls arrive from other threads. */
     fun waitUntil(what: String, condition: () -> Boolean) {

@@ -19,7 +19,8 @@ import java.io.File
 /** Opens the chat and what a message leads to. */
 object MessengerCoordinator {
 
-    private lateinit var activity: MainActivity
+    /** The current MainActivity, which sets itself here when created. */
+    lateinit var activity: MainActivity
     private lateinit var chatViewModel: MessengerChatViewModel
     private var videoFile: File? = null
     private var videoRecorded: ((File) -> Unit)? = null

@@ -18,7 +18,7 @@ object TrackingCoordinator {
     /** Read by ResultTrackingResultsFragment when it is created. */
     lateinit var resultTrackingDetailViewModel: ResultTrackingDetailViewModel
 
-    /** The activity the results screen is in; the flows' dialogs show in it. */
+    /** The current activity (MainActivity sets itself here when created); the flows' dialogs show in it. */
     var activity: AppCompatActivity? = null
 
     fun showResults(activity: AppCompatActivity, trainer: Int, client: Int, item: ResultTracking) {

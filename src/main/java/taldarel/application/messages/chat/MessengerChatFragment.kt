@@ -277,6 +277,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             if (isNetworkAvailable()) {
                 viewModel.postTextMessage(input.toString(), prefs.currentUser)
                 binding.input.clearFocus()
+                true
             } else {
                 val alertDialog = AlertDialog.Builder(context)
                 alertDialog.setTitle("No Internet Connection")
@@ -284,10 +285,9 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 alertDialog.setNeutralButton("Ok") { _, _ ->}
                 val dialog = alertDialog.create()
                 dialog.show()
+                // Offline, the input keeps the text.
+                false
             }
-
-            // The listener returns true in both the online and offline branches.
-            true
         }
 
         binding.input.setAttachmentsListener {
@@ -425,6 +425,8 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     internal fun fetchChannelHistory() {
         viewModel.fetchChannelHistory() {
+            // A reply for a chat that is gone starts and shows nothing.
+            if (!isAdded) return@fetchChannelHistory
             if (it.isSuccess) {
                 // Live updates start only after the history has loaded, so new messages follow the
                 // loaded list. On failure nothing is started, and the error dialog's retry runs
@@ -555,9 +557,8 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                         // instead of READ_EXTERNAL_STORAGE.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             val permissionForApi33 = Manifest.permission.READ_MEDIA_IMAGES
-                            // The permission is requested only when the system says a rationale is
-                            // due. Otherwise the user is sent to settings.
-                            if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), permissionForApi33)) {
+                            // As for the other items: asked for unless denied before, then settings.
+                            if (!EasyPermissions.somePermissionDenied(this, permissionForApi33)) {
                                 EasyPermissions.requestPermissions(
                                     this,
                                     "Storage access is required so that you can save photos and videos and share with your trainer.",

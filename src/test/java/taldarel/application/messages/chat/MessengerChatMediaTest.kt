@@ -135,8 +135,7 @@ class MessengerChatMediaTest : AppTest() {
                 shadowOf(app).denyPermissions(permission)
                 shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(permission, deniedBefore)
                 choose(item)
-                // API 33+ storage asks only when a rationale is due, and otherwise sends to settings.
-                if (deniedBefore != (item == 3)) {
+                if (deniedBefore) {
                     val settings = ShadowAlertDialog.getLatestAlertDialog()
                     assertEquals("$title Permissions", shadowOf(settings).title)
                     settings.getButton(BUTTON_POSITIVE).performClick()
@@ -145,7 +144,6 @@ class MessengerChatMediaTest : AppTest() {
                     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.action)
                     assertEquals("package:com.taldarel.ptd", intent.dataString)
                 } else {
-                    if (item == 3) ShadowDialog.getLatestDialog().click("OK").also { idle() }
                     val request = launched("android.content.pm.action.REQUEST_PERMISSIONS")
                     assertArrayEquals(arrayOf(permission), request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"))
                     shadowOf(app).grantPermissions(permission)

@@ -19,14 +19,15 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.stfalcon.chatkit.messages.MessageInput
 import com.taldarel.ptd.R
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import taldarel.AppTest
 import taldarel.MainActivity
 import java.time.Duration
+import java.util.concurrent.Semaphore
 
 @RunWith(RobolectricTestRunner::class)
 class MessengerChatTest : AppTest() {
@@ -102,6 +104,7 @@ class MessengerChatTest : AppTest() {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
         send(a, "Offline hello")
         assertEquals("No Internet Connection", alertTitle())
+        assertEquals("Offline hello", (a.findViewById<MessageInput>(R.id.input).getChildAt(1) as EditText).text.toString())
         assertEquals(12, count(a))
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, online)
         send(a, "Hello coach")
@@ -123,9 +126,7 @@ class MessengerChatTest : AppTest() {
     @Test
     fun liveUpdates() {
         add("c1", json("""{"key": "c1-13", "audio_url": "NOTSET", "createdAt": "2026-12-06 08:00:00", "sender": "7", "seenBy": ["7"]}"""))
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("channel", "c1")
-        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        val a = controller.get()
+        val a = launch("channel" to "c1")
         waitUntil("history") { count(a) == 13 }
         assertTrue(holders(a)[0].shown(R.id.voice_message_loading))
         synchronized(server) {
@@ -143,10 +144,38 @@ class MessengerChatTest : AppTest() {
         assertEquals(14, adapter.itemCount)
     }
 
+    // C1 and C3 when the chat is left before its history arrives: the reply, good or failed, starts and shows nothing
+    @Test
+    fun leavingBeforeHistoryStartsNothing() {
+        val gate = Semaphore(0)
+        val routes = server.server.dispatcher
+        server.server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                if (request.path!!.endsWith("/history")) gate.acquire()
+                return routes.dispatch(request)
+            }
+        }
+        for (failed in listOf(false, true)) {
+            if (failed) add("c1", json("""{"key": "bad", "seenBy": "unreadable"}"""))
+            launch("channel" to "c1")
+            waitUntil("history asked for") { gate.hasQueuedThreads() }
+            controller.pause().stop().destroy()
+            val requests = server.server.requestCount
+            gate.release()
+            repeat(6) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(MessengerChatViewModel.POLL_MILLIS / 4) }
+            assertEquals(requests, server.server.requestCount)
+            assertNull(latestAlert())
+        }
+    }
+
     // C11: a tap shows the photo, plays the video, opens an enabled feedback and ignores a disabled one
     @Test
     fun tapsOpenMessages() {
-        val a = open("c1", 12)
+        open("c1", 12)
+        // After a recreate, all of it shows in the new activity, and the chat keeps the action bar hidden.
+        val a = recreate()
+        waitUntil("history again") { count(a) == 12 }
+        assertTrue(!a.supportActionBar!!.isShowing)
         holder(a, "c1-10").itemView.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShadowDialog.getLatestDialog())
@@ -154,7 +183,7 @@ class MessengerChatTest : AppTest() {
 
         holder(a, "c1-3").itemView.performClick()
         val photo = ShadowDialog.getLatestDialog()
-        assertTrue(photo.isShowing)
+        assertTrue(photo.isShowing && photo.isIn(a))
         assertTrue(photo.window!!.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) is ImageView)
 
         holder(a, "c1-5").itemView.performClick()
@@ -164,6 +193,7 @@ class MessengerChatTest : AppTest() {
 
         holder(a, "c1-9").itemView.performClick()
         assertEquals("Results feedback", alertTitle())
+        assertTrue(latestAlert()!!.isIn(a))
         assertTrue(shadowOf(latestAlert()).message.contains("Great work on your squats"))
     }
 

@@ -70,7 +70,8 @@ class ResultTrackingResultsTest : AppTest() {
 
     private fun AlertDialog.press(button: Int) = getButton(button).performClick()
 
-    // R1: title, days newest first, cells and notes marks; a failed load offers Retry, which reloads
+    // R1: title, days newest first, cells and notes marks; a failed load offers Retry, which reloads;
+    // an unknown item opens the first
     @Test
     fun showsTheItemsSetsByDayAndRetriesAFailedLoad() {
         synchronized(server) { server.items["moved"] = server.items.remove("bench")!! }
@@ -84,6 +85,8 @@ class ResultTrackingResultsTest : AppTest() {
         synchronized(server) { server.items["bench"] = server.items.remove("moved")!! }
         error.press(AlertDialog.BUTTON_POSITIVE)
         waitForTable(seeded)
+        activity = launch("trainer" to "1", "client" to "7", "result" to "unknown")
+        waitUntil("the first item") { activity.supportActionBar?.title == server.items.values.first()["name"].asString }
     }
 
     // R2: a set number with a note shows it in "Notes"; one without a note shows nothing
@@ -117,14 +120,17 @@ class ResultTrackingResultsTest : AppTest() {
         assertEquals(null, record("2026-12-08", 1))
     }
 
-    // R4: + adds a set for today with one field per column; the new day shows at the top
+    // R4: + adds a set for today with one field per column; the new day shows at the top; after a
+    // recreate the dialog shows in the new activity
     @Test
     fun addingASetForToday() {
         open()
+        activity = recreate()
         waitForTable(seeded)
         activity.findViewById<View>(R.id.result_tracking_add_btn).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val add = getLatestAlertDialog()
+        assertTrue(add.isIn(activity))
         val fields = (shadowOf(add).view as LinearLayout).let { f -> (0 until f.childCount).map { f.getChildAt(it) as EditText } }
         assertEquals(listOf("Weight", "Reps"), fields.map { it.hint.toString() })
         fields[0].setText("90"); fields[1].setText("3")
