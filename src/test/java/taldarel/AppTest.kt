@@ -35,12 +35,13 @@ abstract class AppTest {
 
     private val launched = mutableListOf<ActivityController<MainActivity>>()
 
-    lateinit var controller: ActivityController<MainActivity>
+    /** The last launched activity's controller. */
+    val controller get() = launched.last()
 
     fun launch(vararg extras: Pair<String, String>): MainActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
         extras.forEach { intent.putExtra(it.first, it.second) }
-        controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().also { launched += it }
+        launched += Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         return controller.get()
     }
 

@@ -28,7 +28,6 @@ object MessengerCoordinator {
     fun getMessengerChatViewModel() = chatViewModel
 
     fun showChat(activity: MainActivity, channel: MessengerChannel) {
-        this.activity = activity
         chatViewModel = MessengerChatViewModel(channel, UserPreferences().currentUser.id)
         // The chat has its own toolbar.
         activity.supportActionBar?.hide()

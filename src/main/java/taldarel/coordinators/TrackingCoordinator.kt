@@ -22,7 +22,6 @@ object TrackingCoordinator {
     var activity: AppCompatActivity? = null
 
     fun showResults(activity: AppCompatActivity, trainer: Int, client: Int, item: ResultTracking) {
-        this.activity = activity
         resultTrackingDetailViewModel = ResultTrackingDetailViewModel(trainer, client, item)
         activity.supportActionBar?.show()
         activity.supportFragmentManager.beginTransaction()
