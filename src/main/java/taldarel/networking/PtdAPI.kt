@@ -406,7 +406,7 @@ interface PtdAPI {
     @POST("/v1/user/trainer/{trainer}/client/{client}/editFoodDiaryEntry?dataFor=cc")
     fun calorieCounterEditEntryPhoto(@Path("trainer") trainer: Int,
                                      @Path("client") client: Int,
-                                     @Part("id") entryId: Int,
+                                     @Query("id") entryId: Int,
                                      @Query("date") date: String,
                                      @Part("name") name: RequestBody,
                                      @Part("description") description: RequestBody,

@@ -55,7 +55,7 @@ class PtdClientTest {
         assertEquals("new", token!!["token"])
     }
 
-    // A1: a multipart upload, a static plus a dynamic query, and a DELETE with queries go out as declared
+    // A1: multipart uploads (an edit's id in the query), a static plus a dynamic query, and a DELETE with queries go out as declared
     @Test
     fun requestsAreBuiltAsDeclared() {
         val file = MultipartBody.Part.createFormData("photo", "meal.jpg", byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaType()))
@@ -71,6 +71,9 @@ class PtdClientTest {
             "form-data; name=\"description\"" to "Salad".toByteArray().toList(),
             "form-data; name=\"food_items\"" to "[3,4]".toByteArray().toList(),
             "form-data; name=\"photo\"; filename=\"meal.jpg\"" to listOf<Byte>(1, 2, 3)), parts)
+
+        val (_, edit) = api.calorieCounterEditEntryPhoto(1, 7, 5, "2026-12-08", text("Lunch"), text("Salad"), text("[3,4]"), file).send()
+        assertEquals("/v1/user/trainer/1/client/7/editFoodDiaryEntry?dataFor=cc&id=5&date=2026-12-08", edit.path)
 
         val (_, program) = api.getProgramForEvent(1, 7, 3, "e 5").send()
         assertEquals("GET /v1/user/trainer/1/client/7/program/3?includeResults=1&separateResultsDescriptions=1&eventId=e%205",

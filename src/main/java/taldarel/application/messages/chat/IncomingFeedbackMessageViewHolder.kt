@@ -67,6 +67,7 @@ class IncomingFeedbackMessageViewHolder(itemView: View, payload: Any?):
         if(message?.isDisabled == true) {
             subheading.text = "Item no longer available"
             arrow.visibility = View.INVISIBLE
+            tertiaryHeader.visibility = View.GONE
             layout.alpha = 0.6f
         } else {
             arrow.visibility = View.VISIBLE

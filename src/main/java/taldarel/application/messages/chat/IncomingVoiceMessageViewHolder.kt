@@ -65,6 +65,12 @@ open class IncomingVoiceMessageViewHolder
 
     override fun onBind(message: Message?) {
         super.onBind(message)
+        // A rebound row first releases the previous message's player, timer and visualizer.
+        if (::voiceMessagePlayer.isInitialized) {
+            voiceMessagePlayer.release()
+            visualizer.stop()
+            stopTimer()
+        }
         voiceMessagePlayer = ExoPlayerFactory.newSimpleInstance(itemView.context)
         voiceMessagePlayer.addListener(
             object : Player.EventListener {
@@ -85,6 +91,9 @@ open class IncomingVoiceMessageViewHolder
         loading = itemView.findViewById(R.id.voice_message_loading)
         loading.visibility = View.GONE
         transcribe = itemView.findViewById(R.id.transcribe)
+        transcribe.text = "Transcribe"
+        transcribe.isEnabled = true
+        transcribe.setTextColor(itemView.context.getColor(R.color.colorPrimary))
         transcribeProcessing = itemView.findViewById(R.id.transcript_loading)
         transcribeProcessing.visibility = View.GONE
         textMessageBubble = itemView.findViewById(R.id.msgContainer)

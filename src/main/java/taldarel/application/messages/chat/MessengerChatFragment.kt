@@ -108,9 +108,9 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                     // posted. Other exceptions propagate out of the callback.
                     val imageToSave: MultipartBody.Part? = try {
                         val parcelFileDescriptor = imgFilePath?.let { requireContext().contentResolver.openFileDescriptor(it, "r", null)!! }
-                        parcelFileDescriptor?.fileDescriptor?.let { fileDescriptor ->
+                        parcelFileDescriptor?.use { pfd -> pfd.fileDescriptor?.let { fileDescriptor ->
                             val inputStream = imgFilePath?.let { requireContext().contentResolver.openInputStream(it) }
-                            inputStream?.let {
+                            inputStream?.use {
                                 // The orientation-corrected bytes are sent when fixOrientation
                                 // returns a stream. The raw bytes read from the stream are the
                                 // fallback when it returns null.
@@ -121,7 +121,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                                     "chat-image.jpg",
                                     orientedBody ?: rawBody)
                             }
-                        }
+                        } }
                     }catch (e: FileNotFoundException){
                         println(e.localizedMessage)
                         null
@@ -328,13 +328,14 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 SELECT_FILE -> {
 
                     data?.data?.let { uri ->
-                        requireActivity().contentResolver.openInputStream(uri)?.let { inputStream ->
-                            if (requireActivity().contentResolver.getType(uri) == "video/mp4") {
+                        requireActivity().contentResolver.openInputStream(uri)?.use { inputStream ->
+                            if (requireActivity().contentResolver.getType(uri)?.startsWith("video/") == true) {
                                 val retriever = MediaMetadataRetriever()
                                 retriever.setDataSource(context, uri)
 
                                 val duration: String =
                                         retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: "0"
+                                retriever.release()
                                 // The limit is 300 whole seconds, and toSeconds truncates. For
                                 // example, 300999 ms becomes 300 and is accepted, while 301000 ms
                                 // becomes 301 and is rejected.
@@ -359,6 +360,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                                 val rawBody = inputStream.readBytes().toRequestBody("image/jpeg".toMediaType())
                                 val mimeType = "image".toRequestBody("text/plain".toMediaType())
                                 val imageToSave = MultipartBody.Part.createFormData("send_message_file_upload", "chat-image.jpg", orientedBody ?: rawBody)
+                                parcelFileDescriptor.close()
                                 postMediaMessage(imageToSave, mimeType, prefs.currentUser, MessengerChatViewModel.MediaType.Photo)
                             }
                         }
@@ -670,7 +672,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         val file = File(fileUrl)
         val audioToSave: MultipartBody.Part?
         val uri: Uri? = Uri.fromFile(file)
-        audioToSave = uri?.let { requireActivity().contentResolver.openInputStream(it) }?.let { inputStream ->
+        audioToSave = uri?.let { requireActivity().contentResolver.openInputStream(it) }?.use { inputStream ->
                 val requestBody = inputStream.readBytes().toRequestBody("audio/mpeg".toMediaType())
                 // Every voice upload is labelled audio/mpeg with the fixed name "chat-audio.mp3".
                 MultipartBody.Part.createFormData("send_message_file_upload", "chat-audio.mp3", requestBody)

@@ -54,6 +54,7 @@ class OutgoingFeedbackMessageViewHolder(itemView: View, payload: Any?) :
         if (message?.isDisabled == true) {
             subheading.text = "Item no longer available"
             arrow.visibility = View.INVISIBLE
+            tertiaryHeader.visibility = View.GONE
             feedbackContainer.alpha = 0.6f
         } else {
             // Both branches reset the arrow and alpha because recycled holders would otherwise

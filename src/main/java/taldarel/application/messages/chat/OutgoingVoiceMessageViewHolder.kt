@@ -64,6 +64,12 @@ open class OutgoingVoiceMessageViewHolder(
 
     override fun onBind(message: Message?) {
         super.onBind(message)
+        // A rebound row first releases the previous message's player, timer and visualizer.
+        if (::voiceMessagePlayer.isInitialized) {
+            voiceMessagePlayer.release()
+            visualizer.stop()
+            stopTimer()
+        }
         voiceMessagePlayer = ExoPlayerFactory.newSimpleInstance(itemView.context)
         // The listener uses views assigned further down. It only fires once playback has started,
         // and by then they are set.
@@ -82,6 +88,9 @@ open class OutgoingVoiceMessageViewHolder(
         loading = itemView.findViewById(R.id.voice_message_loading)
         loading.visibility = View.VISIBLE
         transcribe = itemView.findViewById(R.id.transcribe)
+        transcribe.text = "Transcribe"
+        transcribe.isEnabled = true
+        transcribe.setTextColor(itemView.context.getColor(R.color.white))
         transcribeProcessing = itemView.findViewById(R.id.transcript_loading)
         transcribeProcessing.visibility = View.GONE
         textMessageBubble = itemView.findViewById(R.id.msgContainer)

@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.stfalcon.chatkit.messages.MessageHolders
 import com.taldarel.ptd.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -175,7 +176,7 @@ class MessengerChatMediaTest : AppTest() {
         waitUntil("photo url") { updates.any { it.key == key && it.imageUrl == "${UserPreferences().baseUrl}media/$key" } }
     }
 
-    @Test // C6: from the library an image uploads as "image", a 300 s mp4 as "video"; a 301 s one shows VideoDuration only
+    @Test // C6: from the library an image uploads as "image", a 300 s mp4 or a 3gp as "video"; a 301 s one shows VideoDuration only
     fun pickFromLibraryUploadsWithinVideoLimit() {
         open()
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
@@ -192,10 +193,11 @@ class MessengerChatMediaTest : AppTest() {
         assertEquals(count, list!!.adapter!!.itemCount)
         pick(contentUri(Environment.DIRECTORY_PICTURES, "photo.jpg", jpeg))
         pick(video("short.mp4", "300999"))
+        pick(video("clip.3gp", "1000"))
         assertArrayEquals(jpeg, uploaded("image").second)
-        assertArrayEquals(mp4, uploaded("video").second)
-        assertEquals(2, uploads().size)
-        assertEquals(count + 2, list!!.adapter!!.itemCount)
+        waitUntil("two videos") { uploads().values.count { it.first == "video" && it.second.contentEquals(mp4) } == 2 }
+        assertEquals(3, uploads().size)
+        assertEquals(count + 3, list!!.adapter!!.itemCount)
     }
 
     @Test // C7: Record, "Stop & Send": the dialog closes, the file uploads as "audio"; spinner while "NOTSET", then play
@@ -258,5 +260,31 @@ class MessengerChatMediaTest : AppTest() {
         seeded("c1-11").findViewById<View>(R.id.transcribe).performClick()
         waitUntil("error") { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title } == "Error" }
         assertEquals("No audio to transcribe for this message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test // C9 and C10 when a playing, transcribing bubble is rebound for another message: its player is released,
+    // its timer and visualizer stop, and Transcribe is offered again
+    fun reboundVoiceBubbleStartsAfresh() {
+        open()
+        MessengerCoordinator.getMessengerChatViewModel().stop()
+        for ((key, color) in listOf("c1-7" to R.color.colorPrimary, "c1-12" to R.color.white)) {
+            synchronized(server) { server.media.remove(key) }
+            val voice = seeded(key)
+            val holder = list!!.getChildViewHolder(voice)
+            val player = (holder as? IncomingVoiceMessageViewHolder)?.voiceMessagePlayer ?: (holder as OutgoingVoiceMessageViewHolder).voiceMessagePlayer
+            voice.findViewById<View>(R.id.play).performClick()
+            voice.findViewById<View>(R.id.transcribe).performClick()
+            waitUntil("error") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+            ShadowAlertDialog.getLatestAlertDialog().dismiss()
+            @Suppress("UNCHECKED_CAST")
+            (holder as MessageHolders.BaseMessageViewHolder<Message>).onBind(Message(key = "other", audio_url = "x", media_duration = "3"))
+            Thread.sleep(1200)
+            assertFalse(voice.findViewById<View>(R.id.visualizer).animating())
+            assertEquals("0:03", voice.findViewById<TextView>(R.id.duration).text)
+            val transcribe = voice.findViewById<TextView>(R.id.transcribe)
+            assertEquals(listOf("Transcribe", true, app.getColor(color)), listOf(transcribe.text, transcribe.isEnabled, transcribe.currentTextColor))
+            player.playbackLooper.thread.join(5000)
+            assertFalse(player.playbackLooper.thread.isAlive)
+        }
     }
 }

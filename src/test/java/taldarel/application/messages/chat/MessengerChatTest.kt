@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.stfalcon.chatkit.messages.MessageHolders
 import com.stfalcon.chatkit.messages.MessageInput
 import com.taldarel.ptd.R
 import okhttp3.mockwebserver.Dispatcher
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import taldarel.AppTest
 import taldarel.MainActivity
+import taldarel.model.Message
 import java.time.Duration
 import java.util.concurrent.Semaphore
 
@@ -234,5 +236,12 @@ class MessengerChatTest : AppTest() {
         assertTrue(enabled.text(R.id.messageTime).startsWith("\u2713"))
         assertEquals("Great work on your squats", enabled.text(R.id.subheading))
         assertEquals("Feedback for Squat", enabled.text(R.id.tertiaryHeader))
+        // A row that showed an exercise's feedback line drops it when rebound for a disabled message.
+        for (row in listOf(holder(a, "c1-9"), enabled)) {
+            assertTrue(row.shown(R.id.tertiaryHeader))
+            @Suppress("UNCHECKED_CAST")
+            (row as MessageHolders.BaseMessageViewHolder<Message>).onBind(Message(isFeedback = true, isDisabled = true))
+            assertTrue(!row.shown(R.id.tertiaryHeader))
+        }
     }
 }

@@ -55,6 +55,7 @@ class ResultTrackingRowAdapter(val context: Context, val resultClickHandler: Res
             } else {
                 // The cell maps back to its column, e.g. position 3 reads columns[2].
                 holder.binding.resultTrackingDataLabel.text = set.recordValue(columns[position - 1].id)
+                holder.binding.resultTrackingDataLabel.setTextColor(context.getColor(R.color.colorPrimary))
                 holder.binding.resultTrackingNotes.visibility = View.INVISIBLE
             }
 
