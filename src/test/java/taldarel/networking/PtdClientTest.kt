@@ -41,7 +41,7 @@ class PtdClientTest {
 
     private fun text(s: String) = s.toRequestBody("text/plain".toMediaType())
 
-    // A1: every call carries the stored token but login, which carries neither it nor its No-Auth marker
+    // Every call carries the stored token but login, which carries neither it nor its No-Auth marker
     @Test
     fun tokenGoesOnEveryCallButLogin() {
         val (user, profile) = api.getUserProfile().send("""{"id":"7","name":"Dana","avatar":null,"user_type":"client"}""")
@@ -55,7 +55,7 @@ class PtdClientTest {
         assertEquals("new", token!!["token"])
     }
 
-    // A1: multipart uploads (an edit's id in the query), a static plus a dynamic query, and a DELETE with queries go out as declared
+    // Multipart uploads (an edit's id in the query), a static plus a dynamic query, and a DELETE with queries go out as declared
     @Test
     fun requestsAreBuiltAsDeclared() {
         val file = MultipartBody.Part.createFormData("photo", "meal.jpg", byteArrayOf(1, 2, 3).toRequestBody("image/jpeg".toMediaType()))
@@ -84,7 +84,7 @@ class PtdClientTest {
             "${delete.method} ${delete.path}")
     }
 
-    // A1: a reply that only PtdAPI names keeps every field the server sent
+    // A reply that only PtdAPI names keeps every field the server sent
     @Test
     fun dashboardKeepsTheRepliesFields() {
         val (dashboard, request) = api.getDashboard(1, 7, "h4sh").send("""{"streak":3,"next":{"title":"Legs"},"tips":["a"]}""")

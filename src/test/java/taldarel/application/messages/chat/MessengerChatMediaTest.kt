@@ -121,7 +121,7 @@ class MessengerChatMediaTest : AppTest() {
         FileProvider.getUriForFile(app, "com.taldarel.ptd.fileprovider",
             File(app.getExternalFilesDir(dir), name).apply { writeBytes(bytes) })
 
-    @Test // C4: "Choose Media" and each item's permission paths: ask, then act once granted; settings when denied before
+    @Test // "Choose Media" and each item's permission paths: ask, then act once granted; settings when denied before
     fun attachMediaAsksForPermissions() {
         open()
         activity.findViewById<ViewGroup>(R.id.input).getChildAt(0).performClick()
@@ -159,7 +159,7 @@ class MessengerChatMediaTest : AppTest() {
         }
     }
 
-    @Test // C5: Take Photo fills the FileProvider file; it uploads as "image" and the poll brings its url
+    @Test // Take Photo fills the FileProvider file; it uploads as "image" and the poll brings its url
     fun takePhotoUploadsImage() {
         open()
         val updates = CopyOnWriteArrayList<Message>()
@@ -176,7 +176,7 @@ class MessengerChatMediaTest : AppTest() {
         waitUntil("photo url") { updates.any { it.key == key && it.imageUrl == "${UserPreferences().baseUrl}media/$key" } }
     }
 
-    @Test // C6: from the library an image uploads as "image", a 300 s mp4 or a 3gp as "video"; a 301 s one shows VideoDuration only
+    @Test // From the library an image uploads as "image", a 300 s mp4 or a 3gp as "video"; a 301 s one shows VideoDuration only
     fun pickFromLibraryUploadsWithinVideoLimit() {
         open()
         shadowOf(app).grantPermissions(READ_MEDIA_IMAGES)
@@ -200,7 +200,7 @@ class MessengerChatMediaTest : AppTest() {
         assertEquals(count + 3, list!!.adapter!!.itemCount)
     }
 
-    @Test // C7: Record, "Stop & Send": the dialog closes, the file uploads as "audio"; spinner while "NOTSET", then play
+    @Test // Record, "Stop & Send": the dialog closes, the file uploads as "audio"; spinner while "NOTSET", then play
     fun recordAndSendVoiceMessage() {
         open()
         shadowOf(app).grantPermissions(RECORD_AUDIO)
@@ -218,7 +218,7 @@ class MessengerChatMediaTest : AppTest() {
         waitUntil("voice url") { bubble(0).shows(R.id.play) && !bubble(0).shows(R.id.voice_message_loading) }
     }
 
-    @Test // C8: Take Video goes through MainActivity's CaptureVideo launcher; the captured video uploads as "video"
+    @Test // Take Video goes through MainActivity's CaptureVideo launcher; the captured video uploads as "video"
     fun recordVideoUploadsVideo() {
         open()
         shadowOf(app).grantPermissions(CAMERA)
@@ -229,7 +229,7 @@ class MessengerChatMediaTest : AppTest() {
         assertArrayEquals(mp4, uploaded("video").second)
     }
 
-    @Test // C9: play shows stop, runs the visualizer and counts "m:ss" from 0:00; stop brings play back at 0:00
+    @Test // Play shows stop, runs the visualizer and counts "m:ss" from 0:00; stop brings play back at 0:00
     fun playVoiceMessage() {
         open()
         val voice = seeded("c1-7")
@@ -248,7 +248,7 @@ class MessengerChatMediaTest : AppTest() {
         assertFalse(voice.findViewById<View>(R.id.visualizer).animating())
     }
 
-    @Test // C10: Transcribe puts the server's transcript in the bubble; a failure shows "Error" with the server's text
+    @Test // Transcribe puts the server's transcript in the bubble; a failure shows "Error" with the server's text
     fun transcribeVoiceMessage() {
         open()
         MessengerCoordinator.getMessengerChatViewModel().stop()
@@ -262,7 +262,7 @@ class MessengerChatMediaTest : AppTest() {
         assertEquals("No audio to transcribe for this message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
-    @Test // C9 and C10 when a playing, transcribing bubble is rebound for another message: its player is released,
+    @Test // Playback and transcription when a playing, transcribing bubble is rebound for another message: its player is released,
     // its timer and visualizer stop, and Transcribe is offered again
     fun reboundVoiceBubbleStartsAfresh() {
         open()

@@ -71,7 +71,7 @@ class MessengerChatTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // C1: a failed history load offers Retry; the history shows each kind in its own holder, newest at the bottom
+    // A failed history load offers Retry; the history shows each kind in its own holder, newest at the bottom
     @Test
     fun opensChannelHistory() {
         val bad = json("""{"key": "bad", "seenBy": "unreadable"}""")
@@ -95,7 +95,7 @@ class MessengerChatTest : AppTest() {
         assertEquals(listOf("Coach Sam", "Alex Member"), group.take(2).map { it.text(R.id.sender) })
     }
 
-    // C2: a sent text shows at once and reaches the server with its key; offline or empty, nothing is sent
+    // A sent text shows at once and reaches the server with its key; offline or empty, nothing is sent
     @Test
     fun sendsTextMessage() {
         val a = open("c1", 12)
@@ -124,7 +124,7 @@ class MessengerChatTest : AppTest() {
         assertEquals(13, count(a))
     }
 
-    // C3: polling brings others' new messages and changes to known ones, and stops on destroy
+    // Polling brings others' new messages and changes to known ones, and stops on destroy
     @Test
     fun liveUpdates() {
         add("c1", json("""{"key": "c1-13", "audio_url": "NOTSET", "createdAt": "2026-12-06 08:00:00", "sender": "7", "seenBy": ["7"]}"""))
@@ -146,7 +146,7 @@ class MessengerChatTest : AppTest() {
         assertEquals(14, adapter.itemCount)
     }
 
-    // C1 and C3 when the chat is left before its history arrives: the reply, good or failed, starts and shows nothing
+    // History and live updates when the chat is left before its history arrives: the reply, good or failed, starts and shows nothing
     @Test
     fun leavingBeforeHistoryStartsNothing() {
         val gate = Semaphore(0)
@@ -170,7 +170,7 @@ class MessengerChatTest : AppTest() {
         }
     }
 
-    // C11: a tap shows the photo, plays the video, opens an enabled feedback and ignores a disabled one
+    // A tap shows the photo, plays the video, opens an enabled feedback and ignores a disabled one
     @Test
     fun tapsOpenMessages() {
         open("c1", 12)
@@ -199,7 +199,7 @@ class MessengerChatTest : AppTest() {
         assertTrue(shadowOf(latestAlert()).message.contains("Great work on your squats"))
     }
 
-    // C12 and the author rule: a disabled channel hides the input for a client, not for a trainer,
+    // A disabled channel hides the input for a client, not for a trainer,
     // and a message is outgoing exactly when its author is the signed-in user
     @Test
     fun disabledChannelHidesInputForClientsOnly() {
@@ -213,7 +213,7 @@ class MessengerChatTest : AppTest() {
         assertEquals("OutgoingTextMessageViewHolder", holders(trainer)[0].javaClass.simpleName)
     }
 
-    // C13: the toolbar's up leaves the chat and the app
+    // The toolbar's up leaves the chat and the app
     @Test
     fun upFinishes() {
         val a = open("c1", 12)

@@ -70,7 +70,7 @@ class ResultTrackingResultsTest : AppTest() {
 
     private fun AlertDialog.press(button: Int) = getButton(button).performClick()
 
-    // R1: title, days newest first, cells and notes marks; a failed load offers Retry, which reloads;
+    // Title, days newest first, cells and notes marks; a failed load offers Retry, which reloads;
     // an unknown item opens the first
     @Test
     fun showsTheItemsSetsByDayAndRetriesAFailedLoad() {
@@ -89,7 +89,7 @@ class ResultTrackingResultsTest : AppTest() {
         waitUntil("the first item") { activity.supportActionBar?.title == server.items.values.first()["name"].asString }
     }
 
-    // R2: a set number with a note shows it in "Notes"; one without a note shows nothing
+    // A set number with a note shows it in "Notes"; one without a note shows nothing
     @Test
     fun tappingASetNumberShowsItsNote() {
         open()
@@ -100,7 +100,7 @@ class ResultTrackingResultsTest : AppTest() {
         assertSame(notes, tap(2, 0))
     }
 
-    // R3: a value opens its column's edit; Save sends editRecord for that day, Delete deleteRecord; the list reloads
+    // A value opens its column's edit; Save sends editRecord for that day, Delete deleteRecord; the list reloads
     @Test
     fun tappingAValueEditsOrDeletesThatRecord() {
         open()
@@ -120,7 +120,7 @@ class ResultTrackingResultsTest : AppTest() {
         assertEquals(null, record("2026-12-08", 1))
     }
 
-    // R4: + adds a set for today with one field per column; the new day shows at the top; after a
+    // + adds a set for today with one field per column; the new day shows at the top; after a
     // recreate the dialog shows in the new activity
     @Test
     fun addingASetForToday() {
@@ -140,7 +140,7 @@ class ResultTrackingResultsTest : AppTest() {
         assertEquals("90", record(today, 1)!!["values"].asJsonObject["w"].asString)
     }
 
-    // R5: the up (home) item leaves the screen
+    // The up (home) item leaves the screen
     @Test
     fun upFinishesTheActivity() {
         open()
