@@ -113,7 +113,7 @@ open class IncomingVoiceMessageViewHolder
         }
 
         // Audio not available yet: show the loading indicator instead of play
-        if (message?.audio_url.equals("NOTSET")) {
+        if (message?.audio_url.equals(MessengerChatViewModel.NOT_SET)) {
             loading.visibility = View.VISIBLE
 
             play.visibility = View.GONE
@@ -162,7 +162,7 @@ open class IncomingVoiceMessageViewHolder
                 })
         }
 
-        val userName = itemView?.findViewById<TextView>(R.id.sender)
+        val userName = itemView.findViewById<TextView>(R.id.sender)
         // The sender name is hidden only for a known non-group message; a null message still shows
         // the label.
         if (message != null && !message.isGroup) {

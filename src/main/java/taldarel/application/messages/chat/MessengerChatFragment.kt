@@ -257,15 +257,13 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         // These callbacks may be invoked off the main thread, so adapter changes are posted to the
         // main looper.
         viewModel.didAddNewMessage = { message ->
-            val mainLooper = Handler(Looper.getMainLooper())
-            mainLooper.post {
+            Handler(Looper.getMainLooper()).post {
                 // Passing true scrolls the list to the new message.
                 adapter.addToStart(message, true)
             }
         }
         viewModel.didUpdateMessage = { message ->
-            val mainLooper = Handler(Looper.getMainLooper())
-            mainLooper.post {
+            Handler(Looper.getMainLooper()).post {
                 adapter.update(message)
             }
         }
@@ -456,7 +454,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun chooseMediaDialog() {
-        val alertDialog = android.app.AlertDialog.Builder(context)
+        val alertDialog = AlertDialog.Builder(context)
         alertDialog.setTitle("Choose Media")
         // The item indices 0 to 3 are the cases of the when below. Reordering this array requires
         // reordering those cases.
@@ -468,7 +466,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                         // After an earlier denial the user is sent to the app's settings screen
                         // instead of being prompted again.
                         if (EasyPermissions.somePermissionDenied(this, Manifest.permission.RECORD_AUDIO)) {
-                            val setingsAlertDialog = android.app.AlertDialog.Builder(context)
+                            val setingsAlertDialog = AlertDialog.Builder(context)
                             setingsAlertDialog.setTitle("Microphone Permissions")
                             setingsAlertDialog.setMessage("Microphone access is required so that you can capture voice messages to share with your trainer.")
                             setingsAlertDialog.setPositiveButton("Open Settings") { _, _ ->
@@ -496,7 +494,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 1 -> {
                     if (!EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
                         if (EasyPermissions.somePermissionDenied(this, Manifest.permission.CAMERA)) {
-                            val setingsAlertDialog = android.app.AlertDialog.Builder(context)
+                            val setingsAlertDialog = AlertDialog.Builder(context)
                             setingsAlertDialog.setTitle("Camera Permissions")
                             setingsAlertDialog.setMessage("Camera access is required so that you can capture photos & videos to share with your trainer.")
                             setingsAlertDialog.setPositiveButton("Open Settings") { _, _ ->
@@ -524,7 +522,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 2 -> {
                     if (!EasyPermissions.hasPermissions(requireContext(), Manifest.permission.CAMERA)) {
                         if (EasyPermissions.somePermissionDenied(this, Manifest.permission.CAMERA)) {
-                            val setingsAlertDialog = android.app.AlertDialog.Builder(context)
+                            val setingsAlertDialog = AlertDialog.Builder(context)
                             setingsAlertDialog.setTitle("Camera Permissions")
                             setingsAlertDialog.setMessage("Camera access is required so that you can capture photos & videos to share with your trainer.")
                             setingsAlertDialog.setPositiveButton("Open Settings") { _, _ ->
@@ -566,7 +564,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                                     201,
                                     permissionForApi33)
                             } else {
-                                val storageAlertDialog = android.app.AlertDialog.Builder(context)
+                                val storageAlertDialog = AlertDialog.Builder(context)
                                 storageAlertDialog.setTitle("Storage Permissions")
                                 storageAlertDialog.setMessage("Storage access is required so that you can save photos and videos and share with your trainer.")
                                 storageAlertDialog.setPositiveButton("Open Settings") { _, _ ->
@@ -582,7 +580,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                             }
                         } else {
                             if (EasyPermissions.somePermissionDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                val storageAlertDialog = android.app.AlertDialog.Builder(context)
+                                val storageAlertDialog = AlertDialog.Builder(context)
                                 storageAlertDialog.setTitle("Storage Permissions")
                                 storageAlertDialog.setMessage("Storage access is required so that you can save photos and videos and share with your trainer.")
                                 storageAlertDialog.setPositiveButton("Open Settings") { _, _ ->
@@ -641,7 +639,7 @@ class MessengerChatFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             // The TakePicture callback receives only a success flag, so the target uri is kept
             // here for the callback to read the captured file back.
             imgFilePath = imgUri
-            takePicture.launch(imgFilePath!!)
+            takePicture.launch(imgUri)
         } catch (e: IOException) {
             println(e.localizedMessage)
         }

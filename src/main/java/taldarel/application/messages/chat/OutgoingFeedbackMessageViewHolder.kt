@@ -64,8 +64,8 @@ class OutgoingFeedbackMessageViewHolder(itemView: View, payload: Any?) :
             // The tertiary header shows only for RESULTS with at least one grouped exercise, and
             // names only the first one.
             if (message?.feedback?.feedbackType == FeedbackType.RESULTS) {
-                val notif = message.notification?.grouped_exercises?.firstOrNull()
-                if (notif != null) {
+                val firstExercise = message.notification?.grouped_exercises?.firstOrNull()
+                if (firstExercise != null) {
                     tertiaryHeader.visibility = View.VISIBLE
                     tertiaryHeader.text = String.format("Feedback for %s", message.notification?.grouped_exercises?.first()?.exercise_name)
                 } else

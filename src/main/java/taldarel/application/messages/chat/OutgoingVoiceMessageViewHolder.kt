@@ -52,12 +52,12 @@ open class OutgoingVoiceMessageViewHolder(
     private var timer: Timer = Timer()
     private var recordingTimeString: String = ""
 
-    private fun setRecordingTimeString(toString: String) {
-        recordingTimeString = toString
+    private fun setRecordingTimeString(value: String) {
+        recordingTimeString = value
         // Timer ticks run on the Timer's own background thread, so the TextView update is posted
         // to the main looper rather than set directly.
         Handler(Looper.getMainLooper()).post {
-            duration.text = toString
+            duration.text = value
         }
     }
 
@@ -110,7 +110,7 @@ open class OutgoingVoiceMessageViewHolder(
         }
 
         // The "NOTSET" marker keeps the spinner showing in place of the play button.
-        if(message?.audio_url == "NOTSET") {
+        if(message?.audio_url == MessengerChatViewModel.NOT_SET) {
             loading.visibility = View.VISIBLE
             play.visibility = View.GONE
         } else {
@@ -123,10 +123,10 @@ open class OutgoingVoiceMessageViewHolder(
             // Stopping first makes a new tap start playback again from the beginning.
             voiceMessagePlayer.stop()
             message?.audio_url?.let {
-                val dataSourceFactory = Util.getUserAgent(itemView.context, "PTD")
+                val userAgent = Util.getUserAgent(itemView.context, "PTD")
 
                 val source = ProgressiveMediaSource.Factory(
-                    DefaultDataSourceFactory(itemView.context, dataSourceFactory)
+                    DefaultDataSourceFactory(itemView.context, userAgent)
                 ).createMediaSource(Uri.parse(it))
                 playVoiceMessage(source)
                 visualizer.start()

@@ -35,8 +35,7 @@ class ResultTrackingRowAdapter(val context: Context, val resultClickHandler: Res
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // With no set, nothing is rebound, so the holder keeps whatever it showed before.
-        this.set?.let {
-            val set = it
+        this.set?.let { set ->
             // Recycled holders may still show earlier visibility, so both views are hidden first.
             // Only position 0 shows the set background again.
             holder.binding.resultTrackingSetBg.visibility = View.INVISIBLE
