@@ -67,7 +67,7 @@ class OutgoingFeedbackMessageViewHolder(itemView: View, payload: Any?) :
                 val firstExercise = message.notification?.grouped_exercises?.firstOrNull()
                 if (firstExercise != null) {
                     tertiaryHeader.visibility = View.VISIBLE
-                    tertiaryHeader.text = String.format("Feedback for %s", message.notification?.grouped_exercises?.first()?.exercise_name)
+                    tertiaryHeader.text = String.format("Feedback for %s", firstExercise.exercise_name)
                 } else
                     tertiaryHeader.visibility = View.GONE
             } else
